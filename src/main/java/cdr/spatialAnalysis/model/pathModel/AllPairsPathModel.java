@@ -248,7 +248,7 @@ public class AllPairsPathModel {
 		// is only told of a hit that belongs to a path location.
 		PickData permeabilityTest = data.getNewPickData();
 		model.pickFreePermeabilityLocation(permeabilityTest, onlyVisible);
-		FreePermeabilityLocation picked = (FreePermeabilityLocation) permeabilityTest.getResult();
+		FreePermeabilityLocation picked = (FreePermeabilityLocation) permeabilityTest.getResult().getObject();
 		if (picked != null) {
 			PathLocation location = pathLocations.getPathLocation(picked);
 			if (location != null) {

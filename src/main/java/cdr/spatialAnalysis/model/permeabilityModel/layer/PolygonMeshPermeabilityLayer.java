@@ -9,6 +9,7 @@ import cdr.geometry.primitives.Plane3D;
 import cdr.geometry.primitives.Point;
 import cdr.geometry.primitives.Point2D;
 import cdr.geometry.primitives.Point3D;
+import cdr.geometry.primitives.Polygon2D;
 import cdr.geometry.primitives.Polygon2DWithHoles;
 import cdr.geometry.primitives.Polygon3DWithHoles;
 import cdr.geometry.primitives.Vector;
@@ -33,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class PolygonMeshPermeabilityLayer implements PermeabilityLayer{
@@ -585,8 +588,31 @@ public class PolygonMeshPermeabilityLayer implements PermeabilityLayer{
 		return new PolygonMeshPermeabilityLayer(extractPolygon(mesh), mesh, plane, index);
 	}
 
+	/**
+	 * Chains the boundary edges, each oriented along its face, into loops: the outer contour runs
+	 * counter-clockwise and has the largest signed area, and each hole runs clockwise.
+	 */
 	private static Polygon2DWithHoles extractPolygon(Mesh2D mesh){
-		throw new UnsupportedOperationException();
+		Map<Vertex, Edge> boundaryEdges = new LinkedHashMap<>();
+		for(Edge e : mesh.iterableEdges()){
+			if(e.faceCount() == 1)
+				boundaryEdges.put(e.getStartVertex(), e);
+		}
+		Polygon2D outer = null;
+		List<Polygon2D> holes = new ArrayList<>();
+		while(!boundaryEdges.isEmpty()){
+			Polygon2D contour = new Polygon2D();
+			for(Edge e = boundaryEdges.values().iterator().next(); e != null; e = boundaryEdges.get(e.getEndVertex())){
+				boundaryEdges.remove(e.getStartVertex());
+				contour.appendVertex(mesh.getPosition(e.getStartVertex()));
+			}
+			if(outer == null || contour.getSignedArea() > outer.getSignedArea()){
+				if(outer != null)
+					holes.add(outer);
+				outer = contour;
+			}else holes.add(contour);
+		}
+		return new Polygon2DWithHoles(outer, holes);
 	}
 
 }

@@ -1,0 +1,9 @@
+package cdr.geometry.primitives;
+
+public interface Vector {
+	public int getDimension();
+
+	public float get(int i);
+
+	public float getMagnitude();
+}

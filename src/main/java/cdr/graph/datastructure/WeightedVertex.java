@@ -1,0 +1,7 @@
+package cdr.graph.datastructure;
+
+public interface WeightedVertex {
+	public GraphVertex getGraphVertex();
+
+	public int getWeight();
+}

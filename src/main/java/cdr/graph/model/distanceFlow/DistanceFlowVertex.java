@@ -1,0 +1,7 @@
+package cdr.graph.model.distanceFlow;
+
+import cdr.graph.model.flow.FlowVertex;
+
+public interface DistanceFlowVertex extends FlowVertex {
+	public float getDistance();
+}

@@ -1,0 +1,8 @@
+package cdr.gui.values;
+
+/**
+ * Shows a value as text.
+ */
+public interface ValueToString {
+	public String toString(float value);
+}
