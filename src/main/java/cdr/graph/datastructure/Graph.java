@@ -1,7 +1,8 @@
 package cdr.graph.datastructure;
 
 /**
- * An undirected graph whose vertices carry data of type V and edges data of type E.
+ * An undirected simple graph whose vertices carry data of type V and edges data of type E: two
+ * vertices are joined by one edge at most, so connecting them again returns their edge.
  */
 public interface Graph<V, E> {
 	public GraphVertex addVertex(V data);
@@ -11,7 +12,7 @@ public interface Graph<V, E> {
 	public GraphEdge connect(GraphVertex start, GraphVertex end, E data);
 
 	/**
-	 * Removes every edge between the two vertices.
+	 * Removes the edge between the two vertices, if any.
 	 */
 	public void disconnect(GraphVertex a, GraphVertex b);
 

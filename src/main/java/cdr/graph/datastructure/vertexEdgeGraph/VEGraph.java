@@ -100,13 +100,19 @@ public class VEGraph<V, E> implements Graph<V, E> {
 	}
 
 	/**
-	 * Adds a new edge from start to end, also when the two are already connected. A loop (start
-	 * equal to end) is listed once at its vertex.
+	 * Adds an edge from start to end. The graph is simple: two vertices already connected (in either
+	 * order) keep their edge, which is returned. A loop (start equal to end) is listed once at its
+	 * vertex.
 	 */
 	@Override
 	public GraphEdge connect(GraphVertex start, GraphVertex end, E data) {
 		VEVertex<V, E> s = vertex(start);
 		VEVertex<V, E> e = vertex(end);
+		for (GraphEdge existing : s.vertexEdges) {
+			if (existing.getOther(s) == e) {
+				return existing;
+			}
+		}
 		VEEdge<V, E> edge = new VEEdge<>(this, s, e, data);
 		edges.add(edge);
 		s.vertexEdges.add(edge);
