@@ -8,9 +8,11 @@ import cdr.mesh.datastructure.Vertex;
 import cdr.mesh.datastructure.heMesh.HEMesh;
 
 import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.LinearRing;
 import org.locationtech.jts.geom.Polygon;
+import org.locationtech.jts.geom.util.GeometryFixer;
 import org.locationtech.jts.triangulate.polygon.ConstrainedDelaunayTriangulator;
 import org.locationtech.jts.triangulate.tri.Tri;
 
@@ -128,8 +130,12 @@ public class MeshPrimitives {
 			if (hasArea(hole))
 				holes.add(ring(hole));
 		final Polygon polygon = factory.createPolygon(ring(outer), holes.toArray(new LinearRing[0]));
+		// A contour that runs out and back along a line (a spike of no width, as an isovist has
+		// along a line of corners through its viewpoint) is no valid polygon, and the triangulator
+		// fails on it: such a polygon is fixed first, which loses no area.
+		final Geometry valid = polygon.isValid() ? polygon : GeometryFixer.fix(polygon);
 
-		for (Tri tri : new ConstrainedDelaunayTriangulator(polygon).getTriangles()) {
+		for (Tri tri : new ConstrainedDelaunayTriangulator(valid).getTriangles()) {
 			final int[] t = new int[3];
 			for (int k = 0; k < 3; k++) {
 				final Coordinate c = tri.getCoordinate(k);
