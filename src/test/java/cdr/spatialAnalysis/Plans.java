@@ -8,10 +8,15 @@ import cdr.geometry.primitives.Polygon2D;
 import cdr.geometry.primitives.Polygon2DWithHoles;
 import cdr.geometry.primitives.Polygon3D;
 import cdr.geometry.primitives.Polygon3DWithHoles;
+import cdr.mesh.datastructure.Mesh3D;
+import cdr.mesh.datastructure.Vertex;
+import cdr.mesh.datastructure.heMesh.HEMesh;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The plans the tests run on.
@@ -59,6 +64,25 @@ public final class Plans {
 	/** The L-shaped room at z 0 and the square with its hole at z 3. */
 	public static List<Polygon3DWithHoles> twoFloors() {
 		return Arrays.asList(polygon3D(0, L_ROOM), polygon3D(3, SQUARE_6, HOLE_2));
+	}
+
+	/** The same two floors as meshes of convex faces. */
+	public static List<Mesh3D> twoFloorMeshes() {
+		return Arrays.asList(mesh(0, new float[][] { { 0, 0, 10, 0, 10, 4, 4, 4 }, { 0, 0, 4, 4, 4, 10, 0, 10 } }),
+				mesh(3, new float[][] { { 0, 0, 6, 0, 4, 2, 2, 2 }, { 6, 0, 6, 6, 4, 4, 4, 2 },
+						{ 6, 6, 0, 6, 2, 4, 4, 4 }, { 0, 6, 0, 0, 2, 2, 2, 4 } }));
+	}
+
+	private static Mesh3D mesh(float z, float[][] faces) {
+		HEMesh.D3 mesh = new HEMesh.D3();
+		Map<Point2D, Vertex> vertices = new HashMap<>();
+		for (float[] face : faces) {
+			List<Vertex> corners = new ArrayList<>();
+			for (int i = 0; i < face.length; i += 2)
+				corners.add(vertices.computeIfAbsent(p(face[i], face[i + 1]), q -> mesh.addVertex(q.getPoint3D(z))));
+			mesh.addFace(corners);
+		}
+		return mesh;
 	}
 
 	public static Point3D p(float x, float y, float z) {

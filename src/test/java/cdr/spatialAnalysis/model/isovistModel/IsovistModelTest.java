@@ -12,18 +12,14 @@ import cdr.interaction.data.pick.PickData;
 import cdr.interaction.data.place.PlaceData;
 import cdr.mesh.datastructure.Face;
 import cdr.mesh.datastructure.Mesh2D;
-import cdr.mesh.datastructure.Mesh3D;
 import cdr.mesh.datastructure.Vertex;
-import cdr.mesh.datastructure.heMesh.HEMesh;
 import cdr.spatialAnalysis.methods.visibility.isovist.PointIsovist2D;
 import cdr.spatialAnalysis.model.isovistModel.locations.IsovistLocation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -127,9 +123,7 @@ class IsovistModelTest {
 		assertEquals(64 / 3f, meshArea(isovist.getPolygonAsMesh()), 1e-4f);
 
 		// the same floor given as a mesh keeps the location and sees the same
-		model.setGeometryMeshes3D(Arrays.asList(mesh(0, new float[][] { { 0, 0, 10, 0, 10, 4, 4, 4 }, { 0, 0, 4, 4, 4, 10, 0, 10 } }),
-				mesh(3, new float[][] { { 0, 0, 6, 0, 4, 2, 2, 2 }, { 6, 0, 6, 6, 4, 4, 4, 2 }, { 6, 6, 0, 6, 2, 4, 4, 4 },
-						{ 0, 6, 0, 0, 2, 2, 2, 4 } })));
+		model.setGeometryMeshes3D(twoFloorMeshes());
 		IsovistLocation kept = model.getIsovistLocationList().get(0);
 		assertEquals(1, kept.getLayer().getIndex());
 		assertEquals(64 / 3f, kept.getIsovist().getVisibilityPolygon().getSignedArea(), 1e-4f);
@@ -188,17 +182,6 @@ class IsovistModelTest {
 		assertEquals(1, model.getLocationCount());
 	}
 
-	private static Mesh3D mesh(float z, float[][] faces) {
-		HEMesh.D3 mesh = new HEMesh.D3();
-		Map<Point2D, Vertex> vertices = new HashMap<>();
-		for (float[] face : faces) {
-			List<Vertex> corners = new ArrayList<>();
-			for (int i = 0; i < face.length; i += 2)
-				corners.add(vertices.computeIfAbsent(p(face[i], face[i + 1]), q -> mesh.addVertex(q.getPoint3D(z))));
-			mesh.addFace(corners);
-		}
-		return mesh;
-	}
 
 	@Test
 	void locationsMoveAreRemovedPickedListedAndKeptByANewGeometry() {

@@ -11,9 +11,6 @@ import cdr.geometry.primitives.Ray3D;
 import cdr.interaction.data.insert.PointInsertData;
 import cdr.interaction.data.insert.RayInsertData;
 import cdr.interaction.data.pick.PickData;
-import cdr.mesh.datastructure.Mesh3D;
-import cdr.mesh.datastructure.Vertex;
-import cdr.mesh.datastructure.heMesh.HEMesh;
 import cdr.spacepartition.boundingObjects.BoundingBox3D;
 import cdr.spatialAnalysis.model.permeabilityModel.creator.PermeabilityLayerCreatorPolygons2D;
 import cdr.spatialAnalysis.model.permeabilityModel.layer.PermeabilityLayer;
@@ -22,7 +19,6 @@ import cdr.spatialAnalysis.model.permeabilityModel.location.FreePermeabilityLoca
 import cdr.spatialAnalysis.model.permeabilityModel.location.PermeabilityLocation;
 import cdr.spatialAnalysis.model.permeabilityModel.states.BoundaryAngle;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -80,26 +76,11 @@ class PermeabilityModelTest {
 		assertEquals(3f, model.getLayer(1).getPlane().calculateZ(1, 1));
 	}
 
-	private static Mesh3D mesh(float z, float[][] faces) {
-		HEMesh.D3 mesh = new HEMesh.D3();
-		Map<Point2D, Vertex> vertices = new HashMap<>();
-		for (float[] face : faces) {
-			List<Vertex> corners = new ArrayList<>();
-			for (int i = 0; i < face.length; i += 2)
-				corners.add(vertices.computeIfAbsent(p(face[i], face[i + 1]),
-						q -> mesh.addVertex(q.getPoint3D(z))));
-			mesh.addFace(corners);
-		}
-		return mesh;
-	}
 
 	@Test
 	void meshLayersExtractTheirPolygonWithItsHole() {
 		PermeabilityModel model = new PermeabilityModel();
-		model.setMeshLayers(Arrays.asList(
-				mesh(0, new float[][] { { 0, 0, 10, 0, 10, 4, 4, 4 }, { 0, 0, 4, 4, 4, 10, 0, 10 } }),
-				mesh(3, new float[][] { { 0, 0, 6, 0, 4, 2, 2, 2 }, { 6, 0, 6, 6, 4, 4, 4, 2 },
-						{ 6, 6, 0, 6, 2, 4, 4, 4 }, { 0, 6, 0, 0, 2, 2, 2, 4 } })));
+		model.setMeshLayers(twoFloorMeshes());
 		assertTwoFloors(model);
 		Polygon2DWithHoles floor = model.getLayer(1).getPolygon2D();
 		assertEquals(36f, floor.getOuterContour().getArea(), 1e-4f);
