@@ -100,13 +100,21 @@ public class PermeabilityModel {
 	}
 
 	public void removeLink(PermeabilityLink link) {
+		links.remove(link);
+		// A location keeps its flag while another link still uses it.
 		final PermeabilityLocation start = link.getStart();
 		if (start instanceof MeshLocation)
-			((MeshLocation) start).setHasPermeabilityLinks(false);
+			((MeshLocation) start).setHasPermeabilityLinks(isLinked(start));
 		final PermeabilityLocation end = link.getEnd();
 		if (end instanceof MeshLocation)
-			((MeshLocation) end).setHasPermeabilityLinks(false);
-		links.remove(link);
+			((MeshLocation) end).setHasPermeabilityLinks(isLinked(end));
+	}
+
+	private boolean isLinked(PermeabilityLocation location) {
+		for (PermeabilityLink link : links)
+			if (link.getStart() == location || link.getEnd() == location)
+				return true;
+		return false;
 	}
 
 	/**

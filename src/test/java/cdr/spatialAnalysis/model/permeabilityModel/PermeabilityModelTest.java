@@ -154,6 +154,9 @@ class PermeabilityModelTest {
 		assertFalse(((BoundaryPermeabilityLocation) corner).hasPermeabilityLinks());
 		assertFalse(model.iterableLinks().iterator().hasNext());
 		model.createLink(corner, upperCorner);
+		// a corner with two links keeps its flag when one of them goes
+		model.removeLink(model.createLink(corner, model.pickPermeabilityLocation(p(6, 6, 3), false)));
+		assertTrue(((BoundaryPermeabilityLocation) corner).hasPermeabilityLinks());
 
 		model.setPolygonLayers(twoFloors());
 		assertEquals(2, model.getFreeLocations(null).size());

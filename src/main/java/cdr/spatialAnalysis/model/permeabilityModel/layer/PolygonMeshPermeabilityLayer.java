@@ -391,8 +391,9 @@ public class PolygonMeshPermeabilityLayer implements PermeabilityLayer{
 	}
 
 	/**
-	 * Creates exactly one boundary location per mesh vertex. Each vertex is expected to have one
-	 * boundary edge ending at it (previous) and one starting from it (next).
+	 * Creates one boundary location per mesh vertex. Each vertex is expected to have one boundary
+	 * edge ending at it (previous) and one starting from it (next); one that lacks either (an
+	 * interior or doubled vertex) is reported and gets no location.
 	 */
 	private void createBoundaryLocations(){
 		Vertex previous, vertex, next;
@@ -413,7 +414,7 @@ public class PolygonMeshPermeabilityLayer implements PermeabilityLayer{
 					// follows that face's winding on both outer and hole boundaries.
 					if(edge.getStartVertex(face) == vertex)
 						// Then use one way
-						next = edge.getEndVertex();
+						next = edge.getEndVertex(face);
 					else{
 						// Then use the other
 						assert edge.getEndVertex(face) == vertex;
@@ -424,6 +425,7 @@ public class PolygonMeshPermeabilityLayer implements PermeabilityLayer{
 			if(previous == null || next == null){
 				Point2D p = mesh2D.getPosition(vertex);
 				System.out.println("probably double vertex at "+p.getPoint3D(plane.calculateZ(p.x(), p.y())));
+				continue;
 			}
 			prevPoint = mesh2D.getPosition(previous);
 			point = mesh2D.getPosition(vertex);
