@@ -139,7 +139,7 @@ class VisibilityGraphModelTest {
 	}
 
 	@Test
-	void freeLocationsGraphsJoinOnlyFreeLocationsAndTheSubsetStartsTheTraversals() {
+	void freeLocationsGraphsJoinOnlyFreeLocationsAndTheSubsetOnlyItsOwn() {
 		// A (8,2) and B (2,8) see no other free location; C (9,3) and D (6,1) see A and each other
 		PermeabilityModel model = room(new float[] { 8, 2 }, new float[] { 2, 8 }, new float[] { 9, 3 }, new float[] { 6, 1 });
 		Map<Set<Point2D>, VisibilityEdge> all = edges(new FreeLocationsGraphModel(model), 0);
@@ -147,8 +147,8 @@ class VisibilityGraphModelTest {
 				all.keySet());
 		assertEquals(VisibilityEdge.INTERIOR, all.get(pair(p(8, 2), p(9, 3))));
 		Map<Set<Point2D>, VisibilityEdge> subset = edges(
-				new FreeLocationsSubsetGraphModel(model, Arrays.asList(free(model, 9, 3, 0))), 0);
-		assertEquals(new HashSet<>(Arrays.asList(pair(p(9, 3), p(8, 2)), pair(p(9, 3), p(6, 1)))), subset.keySet());
+				new FreeLocationsSubsetGraphModel(model, Arrays.asList(free(model, 9, 3, 0), free(model, 8, 2, 0))), 0);
+		assertEquals(new HashSet<>(Arrays.asList(pair(p(9, 3), p(8, 2)))), subset.keySet());
 	}
 
 	@Test

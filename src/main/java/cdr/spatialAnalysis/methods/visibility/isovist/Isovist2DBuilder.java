@@ -363,13 +363,13 @@ public class Isovist2DBuilder
 		{
 			// If the last end meets the first start, the polygon already repeats its first vertex,
 			// so that copy is dropped. Otherwise the closing edge from current back to the first
-			// vertex is marked permeable.
+			// vertex is marked permeable; an isovist with no edge has none.
 			if(first != null && first.equals(current))
 			{
 				// remove repeated vertex at the end
 				isovist.removeLastVertex();
 			}
-			else
+			else if(current != null)
 			{
 				// voids should be created so that the whole isovist is one connected region.
 				isovist.setAsPermeable(current);

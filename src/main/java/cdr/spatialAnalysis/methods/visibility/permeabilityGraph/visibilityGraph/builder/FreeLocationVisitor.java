@@ -7,7 +7,6 @@ import cdr.mesh.datastructure.Mesh2D;
 import cdr.spatialAnalysis.methods.visibility.permeabilityGraph.visibilityGraph.VisibilityEdge;
 import cdr.spatialAnalysis.methods.visibility.permeabilityGraph.visibilityGraph.VisibilityGraphLayer;
 import cdr.spatialAnalysis.methods.visibility.permeabilityGraph.visibilityGraph.test.VisibilityGraphTester;
-import cdr.spatialAnalysis.methods.visibility.visibilityTraversals.InsideViewTriangle;
 import cdr.spatialAnalysis.methods.visibility.visibilityTraversals.VisibilityGeometryTester;
 import cdr.spatialAnalysis.methods.visibility.visibilityTraversals.visitor.VisibilityVisitor;
 import cdr.spatialAnalysis.model.permeabilityModel.layer.PermeabilityLayer;
@@ -67,6 +66,7 @@ private final VisibilityGeometryTester vt = new VisibilityGeometryTester();
 	
 	private void processFreeLocation(final Point2D vp, final Point2D r, final Point2D l, final FreePermeabilityLocation otherLocation) {
 		if (location == otherLocation) return;
+		if (!configuration.includeFreeLocation(otherLocation)) return;
 		
 		final Point2D otherPoint = otherLocation.getPoint();
 		// With halfSpace false, two free locations that are both added are connected once from
@@ -75,9 +75,8 @@ private final VisibilityGeometryTester vt = new VisibilityGeometryTester();
 			if (otherPoint.x() > vp.x()) return;
 			if ((otherPoint.x() == vp.x()) && (otherPoint.y() > vp.y())) return;
 		}
-		// Only a strict INSIDE result connects. Any other result drops the point, unlike the
-		// isOutside test used for boundary targets.
-		if (vt.pointVisibilityTest(vp, r, l, otherPoint) != InsideViewTriangle.INSIDE) return;
+		// As for boundary targets, a point on either edge of the view wedge is seen.
+		if (vt.isOutside(vp, r, l, otherPoint)) return;
 		
 		// Free-to-free edges are always INTERIOR and never pass through configuration.include.
 		graphLayer.connect(location, otherLocation, VisibilityEdge.INTERIOR);
@@ -102,8 +101,7 @@ private final VisibilityGeometryTester vt = new VisibilityGeometryTester();
 	
 	@Override
 	public void visitFace(final Mesh2D m, final Face f, final Edge eParent, final Point2D vp, final Point2D r, final Point2D l) {
-		// Free locations are looked up per face, and targets are not filtered by
-		// includeFreeLocation.
+		// Free locations are looked up per face, and targets are filtered by includeFreeLocation.
 		for (final FreePermeabilityLocation otherLocation : layer.iterableFreeLocations(f)) {
 			this.processFreeLocation(vp, r, l, otherLocation);
 		}

@@ -11,8 +11,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The subset decides only which free locations start a traversal. Any free location in a visible
- * face can still become an edge target.
+ * The subset decides which free locations start a traversal and which can become edge targets, so
+ * only free locations of the subset are joined.
  */
 public class FreeLocationsSubsetGraphBuilder extends VisibilityGraphBuilder {
 
