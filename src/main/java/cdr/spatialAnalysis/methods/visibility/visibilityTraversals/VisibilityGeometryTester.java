@@ -71,11 +71,11 @@ public class VisibilityGeometryTester
     }
 
     // Test if point is in edge
-    if (((Object) test).equals(l))
+    if (test.equals(l))
     {
       return InsideViewTriangle.LEFT_EDGE;
     }
-    else if (((Object) test).equals(r))
+    else if (test.equals(r))
     {
       return InsideViewTriangle.RIGHT_EDGE;
     }

@@ -112,7 +112,7 @@ public class VisibilityGraphLayer implements PermeabilityGraphLayer {
 				new HashMap<>(Math.round(graph.vertexCount() * 0.75f));
 		Plane3D plane = getPlane();
 		for (GraphVertex v2D : graph.getVertices(null)) {
-			GraphVertex v3D = result.addVertex(((Point2D) graph.getPosition(v2D)).getPoint3D(plane));
+			GraphVertex v3D = result.addVertex(graph.getPosition(v2D).getPoint3D(plane));
 			// The entry is stored before the edges are scanned, so a loop edge finds its own 3D
 			// vertex.
 			vertexVertexMap.put(v2D, v3D);
@@ -147,7 +147,7 @@ public class VisibilityGraphLayer implements PermeabilityGraphLayer {
 	}
 	
 	public Point2D getPosition(GraphVertex vertex) {
-		return (Point2D) graph.getPosition(vertex);
+		return graph.getPosition(vertex);
 	}
 	
 	/**

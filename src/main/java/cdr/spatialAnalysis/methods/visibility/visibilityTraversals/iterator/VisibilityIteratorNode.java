@@ -103,7 +103,7 @@ public class VisibilityIteratorNode implements VisibilityNode
     for (Edge e : f.iterableEdges(eParent))
     {
       // Skipping the entry edge keeps the traversal from stepping back into the face it came from.
-      if (((Object) e).equals(eParent)) // Skip parent edge
+      if (e.equals(eParent)) // Skip parent edge
       {
         continue;
       }
@@ -117,8 +117,8 @@ public class VisibilityIteratorNode implements VisibilityNode
 
       // The start vertex is taken as the edge's right end and the end vertex as its left. Swapping
       // them would invert every side test below.
-      Point2D eRight = (Point2D) m.getPosition(e.getStartVertex());
-      Point2D eLeft = (Point2D) m.getPosition(e.getEndVertex());
+      Point2D eRight = m.getPosition(e.getStartVertex());
+      Point2D eLeft = m.getPosition(e.getEndVertex());
       if (!vt.edgeInView(vp, r, l, eRight, eLeft)) // Test if edge in view
       {
         continue;

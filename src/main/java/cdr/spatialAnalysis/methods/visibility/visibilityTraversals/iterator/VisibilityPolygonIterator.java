@@ -35,14 +35,14 @@ public class VisibilityPolygonIterator implements Iterator<VisibilityNode>
   private VisibilityPolygonIterator(Mesh2D mesh, Vertex vertex)
   {
     nodeStack = new ArrayList<>();
-    final Point2D viewpoint = (Point2D) mesh.getPosition(vertex);
+    final Point2D viewpoint = mesh.getPosition(vertex);
     final GeometryTester gt = new GeometryTester();
     // One start node per incident face, bounded by the face's neighbours of vertex: the previous
     // one as left, the next one as right.
     for (Face face : vertex.iterableFaces())
     {
-      Point2D left = (Point2D) mesh.getPosition(face.getPreviousVertex(vertex));
-      Point2D right = (Point2D) mesh.getPosition(face.getNextVertex(vertex));
+      Point2D left = mesh.getPosition(face.getPreviousVertex(vertex));
+      Point2D right = mesh.getPosition(face.getNextVertex(vertex));
       final LeftRightState state = gt.leftRightTest(viewpoint, left, right);
 
       // Reversed bounds are only reported. The node is still added.

@@ -68,7 +68,7 @@ public class VisibilityGraphTester
     {
       // When nextPos is the previous boundary point itself, the turn counts as contour without
       // further tests.
-      if (!((Object) location.getPreviousBoundaryPoint()).equals(nextPos))
+      if (!location.getPreviousBoundaryPoint().equals(nextPos))
       {
         if ((gt.leftRightTest(prevPos, currentPos, nextPos) == LeftRightState.RIGHT)
                 || (gt.leftRightTest(currentPos, location.getPreviousBoundaryPoint(), nextPos) == LeftRightState.LEFT))
@@ -80,7 +80,7 @@ public class VisibilityGraphTester
     }
     else if (gt.leftRightTest(prevPos, currentPos, location.getNextBoundaryPoint()) == LeftRightState.RIGHT)
     {
-      if (!((Object) location.getNextBoundaryPoint()).equals(nextPos))
+      if (!location.getNextBoundaryPoint().equals(nextPos))
       {
         if ((gt.leftRightTest(prevPos, currentPos, nextPos) == LeftRightState.LEFT)
                 || (gt.leftRightTest(currentPos, location.getNextBoundaryPoint(), nextPos) == LeftRightState.RIGHT))
