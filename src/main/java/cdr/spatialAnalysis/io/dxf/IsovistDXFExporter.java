@@ -89,11 +89,10 @@ public class IsovistDXFExporter
     for (IsovistLocation isovistLocation : isovistModel.iterableIsovistLocations(layer))
     {
       PointIsovist2D isovist = isovistLocation.getIsovist();
-      // Only the permeable edges are written here, even though the loop variable is named
-      // solidEdge.
-      for (LineSegment2D solidEdge : isovist.iterablePermeableEdges())
+      // Only the permeable edges are written here.
+      for (LineSegment2D permeableEdge : isovist.iterablePermeableEdges())
       {
-        doc.addLineSegment(solidEdge.getLineSegment3D(plane), null, layerName);
+        doc.addLineSegment(permeableEdge.getLineSegment3D(plane), null, layerName);
       }
     }
   }

@@ -33,7 +33,7 @@ public class IsovistSVGExporter
 	 * Layer outlines and detail lines are drawn by this delegate, so isovist maps use the
 	 * permeability exporter's group ids and stroke style.
 	 */
-	private final PermeabilityModelSVGExporter pmde = new PermeabilityModelSVGExporter();
+	private final PermeabilityModelSVGExporter pmse = new PermeabilityModelSVGExporter();
 
 
 	public IsovistSVGExporter()
@@ -42,7 +42,7 @@ public class IsovistSVGExporter
 
 	public void addPermeabilityLayer(SVGDocument doc, Element parent, GeometryMap map, PermeabilityLayer permeabilityLayer)
 	{
-		pmde.addPermeabilityLayer(doc, parent, map, permeabilityLayer);
+		pmse.addPermeabilityLayer(doc, parent, map, permeabilityLayer);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class IsovistSVGExporter
 
 	public void addDetails(SVGDocument doc, Element parent, GeometryMap map, Collection<LineSegment3D> details, int layer)
 	{
-		pmde.addDetails(doc, parent, map, details, layer);
+		pmse.addDetails(doc, parent, map, details, layer);
 	}
 
 	/**

@@ -27,8 +27,8 @@ public class PermeabilityLayerCreatorPolygons3D extends PermeabilityLayerCreator
 	
 	private static List<Plane3D> getPlanes(List<Polygon3DWithHoles> polygons) {
 		List<Plane3D> planes = new ArrayList<Plane3D>(polygons.size());
-		for(Polygon3DWithHoles mesh : polygons) {
-			planes.add(mesh.getPlane3D());
+		for(Polygon3DWithHoles polygon : polygons) {
+			planes.add(polygon.getPlane3D());
 		}
 		return planes;
 	}
