@@ -372,8 +372,6 @@ public class NearestSinkPathModel {
     }
     if (freeLocation != null) {
       setFreeLocation(pathLocation, freeLocation);
-    }
-    if (freeLocation != null) {
       return true;
     }
     return false;

@@ -158,8 +158,7 @@ public class PermeabilityModel {
 
 	public FreePermeabilityLocation findFreePermeabilityLocation(PickData pickData, boolean onlyVisible) {
 		pickFreePermeabilityLocation(pickData, onlyVisible);
-		FreePermeabilityLocation object = (FreePermeabilityLocation) pickData.getResult().getObject();
-		return object;
+		return (FreePermeabilityLocation) pickData.getResult().getObject();
 	}
 
 	public FreePermeabilityLocation addFreeLocation(PermeabilityLayer layer, InsertData addData) {

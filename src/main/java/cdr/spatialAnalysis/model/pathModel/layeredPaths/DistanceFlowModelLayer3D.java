@@ -128,7 +128,7 @@ public class DistanceFlowModelLayer3D implements DistanceFlowModel3D {
             
             // sort flow edges by ascending flow
             if (this.sortFlowEdges) {
-                java.util.Collections.sort(this.flowEdges, 
+                Collections.sort(this.flowEdges, 
                         new Comparator<FlowEdge>() {
 
                     public int compare(FlowEdge edge0, FlowEdge edge1) {

@@ -264,15 +264,11 @@ public class PolygonMeshPermeabilityLayer implements PermeabilityLayer{
 	}
 
 	private FreePermeabilityLocation addFreeFaceLocation(Face face, Point2D point){
-		FreePermeabilityLocation freeLocation;
-		freeLocation = FreeLocation.onFace(this, new ArrayPoint2D(point), face);
-		return addFreeLocation(freeLocation);
+		return addFreeLocation(FreeLocation.onFace(this, new ArrayPoint2D(point), face));
 	}
 
 	private FreePermeabilityLocation addFreeOutsideLocation(Point2D point){
-		FreePermeabilityLocation freeLocation;
-		freeLocation = FreeLocation.outside(this, new ArrayPoint2D(point));
-		return addFreeLocation(freeLocation);
+		return addFreeLocation(FreeLocation.outside(this, new ArrayPoint2D(point)));
 	}
 
 	/**
@@ -396,15 +392,14 @@ public class PolygonMeshPermeabilityLayer implements PermeabilityLayer{
 	 * interior or doubled vertex) is reported and gets no location.
 	 */
 	private void createBoundaryLocations(){
-		Vertex previous, vertex, next;
+		Vertex previous, next;
 		Point2D prevPoint, point, nextPoint;
 
 		GeometryTester gt = new GeometryTester();
 
 		BoundaryPermeabilityLocation location = null;
 
-		for(Vertex v : mesh2D.iterableVertices()){
-			vertex = v;
+		for(Vertex vertex : mesh2D.iterableVertices()){
 			previous = null;
 			next = null;
 			for(Edge edge : vertex.iterableEdges()){
